@@ -24,10 +24,9 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import c.b.k.h;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -47,7 +46,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-public class MainActivity extends h {
+public class MainActivity extends AppCompatActivity {
 
     public WebView webView;
     public ValueCallback<Integer> integerCallback = null;
@@ -82,16 +81,16 @@ public class MainActivity extends h {
         setContentView(R.layout.activity_main);
 
         toolbar = findViewById(R.id.toolbar1);
-        y(toolbar);
+        setSupportActionBar(toolbar);
 
         AdView adView = new AdView(this, getString(R.string.banner), AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = findViewById(R.id.adView);
         adContainer.addView(adView);
         adView.loadAd();
 
-        if (v() != null) {
-            v().n(true);
-            v().m(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -172,7 +171,7 @@ public class MainActivity extends h {
 
                 @SuppressLint("NewApi")
                 public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams) {
-                    return openFileChooser(valueCallback, fileChooserParams.createIntent());
+                    return MainActivity.this.openFileChooser(valueCallback, fileChooserParams.createIntent());
                 }
             });
 
@@ -198,7 +197,7 @@ public class MainActivity extends h {
 
                 @SuppressLint("NewApi")
                 public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams) {
-                    return openFileChooser(valueCallback, fileChooserParams.createIntent());
+                    return MainActivity.this.openFileChooser(valueCallback, fileChooserParams.createIntent());
                 }
             });
 
@@ -265,8 +264,8 @@ public class MainActivity extends h {
         g.d(this);
         // Show the rate dialog unless opted out, or when the launch count is reached or both waiting periods have passed
         if (!g.c && ((g.b >= g.e.c) || (((new Date().getTime() - g.a_4.getTime()) >= TimeUnit.DAYS.toMillis(g.e.b)) && ((new Date().getTime() - g.d_4.getTime()) >= TimeUnit.DAYS.toMillis(g.e.b))))) {
-            c.b.k.g.a builder = new c.b.k.g.a(this, R.style.MyAlertDialogStyle2);
-            WeakReference<c.b.k.g> shownDialog = g.g;
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle2);
+            WeakReference<AlertDialog> shownDialog = g.g;
             // The weak reference lets a dialog that is still showing block a second one, while a
             // closed dialog can be collected and so allows a new one.
             if (shownDialog == null || shownDialog.get() == null) {
@@ -276,19 +275,15 @@ public class MainActivity extends h {
                 int cancelId = g.e.h == 0 ? d.e.a.a.rta_dialog_cancel : g.e.h;
                 int noId = g.e.g == 0 ? d.e.a.a.rta_dialog_no : g.e.g;
                 int okId = g.e.f == 0 ? d.e.a.a.rta_dialog_ok : g.e.f;
-                AlertController.b_2 params = builder.a;
-                params.f = params.a.getText(titleId);
-                params.h = params.a.getText(messageId);
-                params.o = g.e.i;
-                params.i = params.a.getText(okId);
-                params.j = new d.e.a.b_2(this);
-                params.m = params.a.getText(cancelId);
-                params.n = new c_2(this);
-                params.k = params.a.getText(noId);
-                params.l = new d_2(this);
-                params.p = new e_2(this);
-                params.q = new f();
-                c.b.k.g dialog = builder.a();
+                builder.setTitle(titleId);
+                builder.setMessage(messageId);
+                builder.setCancelable(g.e.i);
+                builder.setPositiveButton(okId, new d.e.a.b_2(this));
+                builder.setNeutralButton(cancelId, new c_2(this));
+                builder.setNegativeButton(noId, new d_2(this));
+                builder.setOnCancelListener(new e_2(this));
+                builder.setOnDismissListener(new f());
+                AlertDialog dialog = builder.create();
                 dialog.show();
                 g.g = new WeakReference<>(dialog);
             }
@@ -335,7 +330,7 @@ public class MainActivity extends h {
      * Scheme and host are compared case-insensitively; String.valueOf turns a missing part into
      * "null" so the comparison never throws.
      */
-    private static boolean isWebAppOrigin(Uri origin) {
+    public static boolean isWebAppOrigin(Uri origin) {
         Uri home = Uri.parse("https://web.whatsapp.com");
         return origin != null
                 && home.getScheme().equalsIgnoreCase(String.valueOf(origin.getScheme()))

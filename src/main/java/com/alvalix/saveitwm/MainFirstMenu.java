@@ -20,7 +20,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import com.facebook.ads.AbstractAdListener;
 import com.facebook.ads.Ad;
@@ -31,10 +32,9 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.alvalix.saveitwm.savewm.MainActivity_MSD;
 
-import e.a.a.a.d_2;
-import e.a.a.a.m.c_2;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
-public class MainFirstMenu extends h {
+public class MainFirstMenu extends AppCompatActivity {
 
     public Button whatsWebButton, directChatButton, statusSaverButton, shareAppButton;
 
@@ -52,15 +52,13 @@ public class MainFirstMenu extends h {
         // resets to 0 right after.
         if (shaaretutorialstep == 1) {
 
-            c_2 prompt = new d_2.g(this, R.style.MaterialTapTargetPromptTheme);
-            prompt.c_4 = findViewById(R.id.action_share);
-            prompt.d = null;
-            prompt.b = prompt.c_4 != null;
-            prompt.e_4 = ((e.a.a.a.a) prompt.a).a.getString(R.string.shareprimary);
-            prompt.f = ((e.a.a.a.a) prompt.a).a.getString(R.string.sharesecondary);
-            prompt.r = true;
-            prompt.q = new c.k.a.a.b_2();
-            prompt.s = (prompt12, state) -> {
+            MaterialTapTargetPrompt.Builder prompt = new MaterialTapTargetPrompt.Builder(this, R.style.MaterialTapTargetPromptTheme);
+            prompt.setTarget(findViewById(R.id.action_share));
+            prompt.setPrimaryText(prompt.getResourceFinder().getString(R.string.shareprimary));
+            prompt.setSecondaryText(prompt.getResourceFinder().getString(R.string.sharesecondary));
+            prompt.setBackButtonDismissEnabled(true);
+            prompt.setAnimationInterpolator(new FastOutSlowInInterpolator());
+            prompt.setPromptStateChangeListener((prompt12, state) -> {
                 // State 3 starts a share; state 8 falls through to the exit dialog, so closing the
                 // prompt still offers exit.
                 if (state == 3) {
@@ -71,8 +69,8 @@ public class MainFirstMenu extends h {
                     showExitDialog();
 
                 }
-            };
-            prompt.f();
+            });
+            prompt.show();
             shaaretutorialstep = 0;
 
         }
@@ -149,7 +147,7 @@ public class MainFirstMenu extends h {
         setContentView(R.layout.mainfirstmenu);
 
         Toolbar toolbar = findViewById(R.id.toolbar1);
-        y(toolbar);
+        setSupportActionBar(toolbar);
 
         AdView adView = new AdView(this, getString(R.string.banner), AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = findViewById(R.id.adView);
@@ -175,6 +173,8 @@ public class MainFirstMenu extends h {
         });
         statusSaverButton.setOnClickListener(this::onStatusSaverClick);
         shareAppButton.setOnClickListener(view -> shareApp(MainFirstMenu.this));
+        // The first back press shows the share prompt, later ones the exit dialog.
+        shaaretutorialstep = 1;
 
 
 
@@ -266,17 +266,17 @@ public class MainFirstMenu extends h {
             // cancel shows the prompt and resets it to 0.
             if (rateuslike == 1) {
 
-                new d_2.g(MainFirstMenu.this, R.style.MaterialTapTargetPromptTheme)
-                        .c(R.string.rateprimary)
-                        .e(R.string.ratesecondary)
-                        .b(true)
-                        .a(new c.k.a.a.b_2())
-                        .d((prompt, state) -> {
+                new MaterialTapTargetPrompt.Builder(MainFirstMenu.this, R.style.MaterialTapTargetPromptTheme)
+                        .setPrimaryText(R.string.rateprimary)
+                        .setSecondaryText(R.string.ratesecondary)
+                        .setBackButtonDismissEnabled(true)
+                        .setAnimationInterpolator(new FastOutSlowInInterpolator())
+                        .setPromptStateChangeListener((prompt, state) -> {
                             if (state == 3) {
                                 openRateApp();
                             }
                         })
-                        .f();
+                        .show();
 
                 rateuslike = 0;
 

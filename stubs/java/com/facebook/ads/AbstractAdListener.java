@@ -1,0 +1,8 @@
+// Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt here): it serves no ad.
+package com.facebook.ads;
+
+public abstract class AbstractAdListener implements InterstitialAdListener {
+    @Override
+    public void onAdLoaded(Ad ad) {
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for a rate-dialog library that no registry serves, under the minified names its callers use.
+package d.e.a;
+
+import com.alvalix.saveitwm.R;
+
+/** The library's default strings, shipped in stubs/res. */
+public final class a {
+    public static final int rta_dialog_title = R.string.rta_dialog_title;
+    public static final int rta_dialog_message = R.string.rta_dialog_message;
+    public static final int rta_dialog_ok = R.string.rta_dialog_ok;
+    public static final int rta_dialog_cancel = R.string.rta_dialog_cancel;
+    public static final int rta_dialog_no = R.string.rta_dialog_no;
+}
