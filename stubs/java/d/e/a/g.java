@@ -41,7 +41,7 @@ public final class g {
         d_4 = new Date(prefs.getLong("ask_later_date", 0));
     }
 
-    /** The config: b days and c launches before asking, a the store URL, d to h string ids (0: default). */
+    /** The config: c launches or b days before asking, a the store URL, d to h string ids (0: default). */
     public static class b_2 {
         public String a;
         public int b;
@@ -53,9 +53,9 @@ public final class g {
         public int h;
         public boolean i = true;
 
-        public b_2(int installDays, int launchTimes) {
-            b = installDays;
+        public b_2(int launchTimes, int installDays) {
             c = launchTimes;
+            b = installDays;
         }
     }
 }
