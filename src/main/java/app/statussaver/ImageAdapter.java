@@ -1,7 +1,7 @@
 package app.statussaver;
 
 import android.content.Context;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvalix.saveitwm.R;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -44,7 +43,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         ImageItem item = images.get(position);
-        holder.image.setImageURI(Uri.fromFile(new File(item.path)));
+        holder.image.setImageBitmap(BitmapFactory.decodeFile(item.path));
         holder.selected.setChecked(item.selected);
         holder.itemView.setOnClickListener(v -> {
             item.selected = !item.selected;
