@@ -74,8 +74,8 @@ public class RecentImagesFragment extends Fragment implements ImageAdapter.Selec
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_saved_images, container, false);
 
-        // currentDir is set only when external storage is mounted. The listing below depends on
-        // it.
+        // currentDir is set only when external storage is mounted. The listing below is skipped
+        // without it.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             currentDir = new File( statusDir + File.separator);
             Log.e("file location", currentDir.toString());
@@ -86,7 +86,9 @@ public class RecentImagesFragment extends Fragment implements ImageAdapter.Selec
 
 
 
-        if(currentDir.isDirectory()) {
+        // The fragment outlives its view, so a recreated view lists the folder afresh.
+        images.clear();
+        if(currentDir != null && currentDir.isDirectory()) {
             files = currentDir.listFiles();
             if (files != null) {
                 Log.e("file length",""+ files.length);
@@ -187,12 +189,14 @@ public class RecentImagesFragment extends Fragment implements ImageAdapter.Selec
                         // The menu and selection are reset only after the copy returns. If copying
                         // throws, the selection stays in place and no success toast is shown.
                         copySelected(statusDir,saveDir);
+                        inSelectionMode = false;
                         menu.setGroupVisible(R.id.menuGroup1, false);
                         menu.setGroupVisible(R.id.menuGroup2, true);
                         adapter.clearSelection();
                         Toast.makeText(getContext(), "Selected Images has been downloaded.", Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getContext(), "Images could not be saved.", Toast.LENGTH_SHORT).show();
                     }
 
                     dialog.dismiss();
@@ -298,6 +302,7 @@ public class RecentImagesFragment extends Fragment implements ImageAdapter.Selec
             return true;
         } else if (id == R.id.action_close) {
             // Leaves selection mode by showing the normal group and clearing the adapter's flags.
+            inSelectionMode = false;
             menu.setGroupVisible(R.id.menuGroup1, false);
             menu.setGroupVisible(R.id.menuGroup2, true);
             adapter.clearSelection();
@@ -352,23 +357,21 @@ public class RecentImagesFragment extends Fragment implements ImageAdapter.Selec
             }
 
         } else {
-            InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(dest);
+            // Both streams are closed when the copy ends, also when read or write throws; the
+            // exception then propagates to the dialog handler.
+            try (InputStream in = new FileInputStream(source);
+                 OutputStream out = new FileOutputStream(dest)) {
 
-            byte[] buf = new byte[1024];
+                byte[] buf = new byte[1024];
 
-            int len;
+                int len;
 
-            // read returns -1 at end of stream, so the loop stops there. It writes only len bytes
-            // each pass, so a short final read such as 300 of 1024 adds no stale bytes from buf.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                // read returns -1 at end of stream, so the loop stops there. It writes only len bytes
+                // each pass, so a short final read such as 300 of 1024 adds no stale bytes from buf.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-
-            // The streams are closed only after the whole copy. An IOException from read or write
-            // leaves this point unreached, and the exception propagates to the dialog handler.
-            in.close();
-            out.close();
         }
 
     }

@@ -186,6 +186,7 @@ public class SavedImagesFragment extends Fragment implements ImageAdapter.Select
             return true;
         } else if (id == R.id.action_close) {
             // Returns to the normal menu and clears all selection flags.
+            inSelectionMode = false;
             menu.setGroupVisible(R.id.menuGroup1, false);
             menu.setGroupVisible(R.id.menuGroup2, true);
             adapter.clearSelection();
@@ -255,6 +256,7 @@ public class SavedImagesFragment extends Fragment implements ImageAdapter.Select
      * Afterwards the grid is rebuilt from disk, so the display matches what remains.
      */
     public void deleteSelected(DialogInterface dialog, int which) {
+        boolean failed = false;
         for (int i = 0; i < images.size(); i++) {
 
             String absoName = images.get(i).path;
@@ -266,11 +268,14 @@ public class SavedImagesFragment extends Fragment implements ImageAdapter.Select
                     // Removing item i shifts the later items down by one. The i-- below makes the
                     // next pass look at the same index again.
                     images.remove(i);
+                    inSelectionMode = false;
                     menu.setGroupVisible(R.id.menuGroup1, false);
                     menu.setGroupVisible(R.id.menuGroup2, true);
                     // The adapter is told which position was removed, before i is adjusted.
                     adapter.onItemRemoved(i);
                     i--;
+                } else {
+                    failed = true;
                 }
 
             }
@@ -278,7 +283,7 @@ public class SavedImagesFragment extends Fragment implements ImageAdapter.Select
         // Reloading builds a new list and adapter from the directory. Any state left in the old
         // adapter is discarded.
         loadImages();
-        Toast.makeText(getContext(), "Sucessfully deleted", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), failed ? "Some images could not be deleted" : "Sucessfully deleted", Toast.LENGTH_SHORT).show();
         dialog.dismiss();
     }
 
@@ -303,7 +308,7 @@ public class SavedImagesFragment extends Fragment implements ImageAdapter.Select
         String fileName ;
         // A fresh list on each load, so repeated calls do not duplicate entries.
         images=new ArrayList<>();
-        if(currentDir.isDirectory()) {
+        if(currentDir != null && currentDir.isDirectory()) {
             files = currentDir.listFiles();
             if (files != null) {
                 Log.e("file length",""+ files.length);

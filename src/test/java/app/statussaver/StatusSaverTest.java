@@ -139,6 +139,20 @@ public class StatusSaverTest {
         assertEquals(3, ((GridLayoutManager) recent.recyclerView.getLayoutManager()).getSpanCount());
         assertEquals(Set.of("a.jpg", "b.jpeg", "c.png", "d.gif"), names(recent.images));
         assertEquals(4, recent.recyclerView.getAdapter().getItemCount());
+
+        activity.getSupportFragmentManager().beginTransaction().detach(recent).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(recent).commitNow();
+        assertEquals(4, recent.images.size());
+    }
+
+    @Test
+    public void withoutMountedStorageBothPagesOpenEmptyAndSayNoSdcard() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        activity = Robolectric.buildActivity(MainActivity_MSD.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, page(RecentImagesFragment.class).images.size());
+        assertEquals(0, showSavedPage().images.size());
+        assertEquals("Error! No SDCARD Found!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -40,6 +40,8 @@ public class MainFirstMenu extends AppCompatActivity {
 
     public InterstitialAd interstitialAd;
 
+    public AdView adView;
+
 
     public int shaaretutorialstep = 0;
 
@@ -113,7 +115,7 @@ public class MainFirstMenu extends AppCompatActivity {
         Toast MainFirstMenu = Toast.makeText(this, getString(R.string.rate), Toast.LENGTH_LONG);
         MainFirstMenu.show();
         Intent startMarket = new Intent(Intent.ACTION_VIEW);
-        Uri uri = Uri.parse("market://details?id=com.whazapp.go");
+        Uri uri = Uri.parse("market://details?id=" + getPackageName());
         startMarket.setData(uri);
         boolean deviceNotFound1 = false;
         // The market: scheme is tried first; the https store page is the fallback when no app
@@ -126,7 +128,7 @@ public class MainFirstMenu extends AppCompatActivity {
         boolean deviceNotFound2 = false;
         if (deviceNotFound1) {
             Intent intent2 = new Intent(Intent.ACTION_VIEW);
-            uri = Uri.parse("https://play.google.com/store/apps/details?id=com.whazapp.go");
+            uri = Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName());
             intent2.setData(uri);
             try {
                 startActivity(intent2);
@@ -149,7 +151,7 @@ public class MainFirstMenu extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar1);
         setSupportActionBar(toolbar);
 
-        AdView adView = new AdView(this, getString(R.string.banner), AdSize.BANNER_HEIGHT_50);
+        adView = new AdView(this, getString(R.string.banner), AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = findViewById(R.id.adView);
         adContainer.addView(adView);
         adView.loadAd();
@@ -202,6 +204,9 @@ public class MainFirstMenu extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
@@ -210,6 +215,10 @@ public class MainFirstMenu extends AppCompatActivity {
 
 
     public final void loadInterstitial() {
+        // The previous interstitial is released before a new one replaces it.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         // Instantiate an InterstitialAd object.
         interstitialAd = new InterstitialAd(this, getString(R.string.interstitial));
         // Set listeners for the Interstitial Ad
@@ -285,8 +294,11 @@ public class MainFirstMenu extends AppCompatActivity {
             }
         });
 
-        // Exit only finishes this activity; the dialog is not dismissed first.
-        keluar.setOnClickListener(v -> finish());
+        // Exit dismisses the dialog, then finishes this activity.
+        keluar.setOnClickListener(v -> {
+            dialog.dismiss();
+            finish();
+        });
 
         dialog.show();
     }
