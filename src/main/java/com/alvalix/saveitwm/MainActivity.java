@@ -102,14 +102,14 @@ public class MainActivity extends AppCompatActivity {
         g.b_2 rta_dialog_config =
                 new g.b_2(3 ,5);
 
-        String package_name_az = getPackageName();
-        rta_dialog_config.a = ("https://play.google.com/store/apps/details?id=" + package_name_az);
+        String packageName = getPackageName();
+        rta_dialog_config.a = ("https://play.google.com/store/apps/details?id=" + packageName);
 
         // Stored statically so onStart and the dialog listeners read this config instead of a
         // fresh one.
         g.e = rta_dialog_config;
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
@@ -144,8 +144,8 @@ public class MainActivity extends AppCompatActivity {
         if (networkInfo != null && networkInfo.isConnected()) {
             // The path is a fixed emoji segment followed by the device language code, e.g. "en" on
             // an English device.
-            String locale = "https://web.whatsapp.com" + "/\uD83C\uDF10/" + Locale.getDefault().getLanguage();
-            webView.loadUrl(locale);
+            String webAppUrl = "https://web.whatsapp.com" + "/\uD83C\uDF10/" + Locale.getDefault().getLanguage();
+            webView.loadUrl(webAppUrl);
             // This client replaces the plain WebViewClient set above and ignores load errors, so a
             // failed load shows no error page from the app.
             webView.setWebViewClient(new WebViewClient() {
@@ -228,8 +228,8 @@ public class MainActivity extends AppCompatActivity {
             if (networkInfo != null && networkInfo.isConnected()) {
 
                 webView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:67.0) Gecko/20100101 Firefox/67.0");
-                String locale = "https://web.whatsapp.com" + "/\uD83C\uDF10/" + Locale.getDefault().getLanguage();
-                webView.loadUrl(locale);
+                String webAppUrl = "https://web.whatsapp.com" + "/\uD83C\uDF10/" + Locale.getDefault().getLanguage();
+                webView.loadUrl(webAppUrl);
                 webView.setWebViewClient(new RefreshWebViewClient(MainActivity.this));
                 webView.setWebChromeClient(new RefreshChromeClient(MainActivity.this));
 
@@ -315,13 +315,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is BACK; every other key is reported as not handled, so default handling runs
         // for it.
-        if (i != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
-        int targetSdkVersion = getApplicationInfo().targetSdkVersion;
         onBackPressed();
         return true;
     }
@@ -341,9 +340,8 @@ public class MainActivity extends AppCompatActivity {
     public boolean openFileChooser(ValueCallback<Uri[]> valueCallback, Intent intent) {
         // A pending callback must be answered with null before it is replaced, or the page's
         // earlier file input never completes.
-        ValueCallback<Uri[]> valueCallback2 = uploadMessage;
-        if (valueCallback2 != null) {
-            valueCallback2.onReceiveValue(null);
+        if (uploadMessage != null) {
+            uploadMessage.onReceiveValue(null);
             uploadMessage = null;
         }
         uploadMessage = valueCallback;
@@ -354,13 +352,12 @@ public class MainActivity extends AppCompatActivity {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            ValueCallback<Uri[]> valueCallback3 = uploadMessage;
-            if (valueCallback3 != null) {
-                valueCallback3.onReceiveValue(null);
+            if (uploadMessage != null) {
+                uploadMessage.onReceiveValue(null);
                 uploadMessage = null;
             }
-            // Parsing null returns false, so a failed launch reports that no chooser is shown.
-            return Boolean.parseBoolean(null);
+            // A failed launch reports that no chooser is shown.
+            return false;
         }
     }
 
@@ -377,7 +374,7 @@ public class MainActivity extends AppCompatActivity {
                 integerCallback.onReceiveValue(0);
                 integerCallback = null;
             }
-        } else if (requestCode == 1001 && Build.VERSION.SDK_INT >= 21 && uploadMessage != null) {
+        } else if (requestCode == 1001 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && uploadMessage != null) {
             // parseResult turns a cancel or empty result into null, which still releases the
             // page's pending request.
             uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
@@ -389,15 +386,14 @@ public class MainActivity extends AppCompatActivity {
 
         try {
             // available() is taken as the full asset size, and a single read fills the buffer.
-            InputStream open = getAssets().open("s.css");
-            int available = open.available();
-            byte[] bArr = new byte[available];
-            open.read(bArr);
-            open.close();
+            InputStream css = getAssets().open("s.css");
+            byte[] buffer = new byte[css.available()];
+            css.read(buffer);
+            css.close();
             // The CSS is sent Base64-encoded and decoded with atob in the page, so its quotes and
             // line breaks cannot break the JavaScript string literal.
-            String encodeToString = Base64.encodeToString(bArr, Base64.NO_WRAP);
-            webView.loadUrl("javascript:(function() {var parent = document.getElementsByTagName('head').item(0);var style = document.createElement('style');style.type = 'text/css';style.innerHTML = window.atob('" + encodeToString + "');parent.appendChild(style)})();", null);
+            String encoded = Base64.encodeToString(buffer, Base64.NO_WRAP);
+            webView.loadUrl("javascript:(function() {var parent = document.getElementsByTagName('head').item(0);var style = document.createElement('style');style.type = 'text/css';style.innerHTML = window.atob('" + encoded + "');parent.appendChild(style)})();", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
