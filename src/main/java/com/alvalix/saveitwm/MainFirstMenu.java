@@ -60,13 +60,13 @@ public class MainFirstMenu extends AppCompatActivity {
             prompt.setSecondaryText(prompt.getResourceFinder().getString(R.string.sharesecondary));
             prompt.setBackButtonDismissEnabled(true);
             prompt.setAnimationInterpolator(new FastOutSlowInInterpolator());
-            prompt.setPromptStateChangeListener((prompt12, state) -> {
+            prompt.setPromptStateChangeListener((shownPrompt, state) -> {
                 // State 3 starts a share; state 8 falls through to the exit dialog, so closing the
                 // prompt still offers exit.
-                if (state == 3) {
+                if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED) {
                     shareApp(MainFirstMenu.this);
                 }
-                else if (state == 8) {
+                else if (state == MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED) {
 
                     showExitDialog();
 
@@ -112,8 +112,7 @@ public class MainFirstMenu extends AppCompatActivity {
     }
 
     public final void openRateApp() {
-        Toast MainFirstMenu = Toast.makeText(this, getString(R.string.rate), Toast.LENGTH_LONG);
-        MainFirstMenu.show();
+        Toast.makeText(this, getString(R.string.rate), Toast.LENGTH_LONG).show();
         Intent startMarket = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
         startMarket.setData(uri);
@@ -281,7 +280,7 @@ public class MainFirstMenu extends AppCompatActivity {
                         .setBackButtonDismissEnabled(true)
                         .setAnimationInterpolator(new FastOutSlowInInterpolator())
                         .setPromptStateChangeListener((prompt, state) -> {
-                            if (state == 3) {
+                            if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED) {
                                 openRateApp();
                             }
                         })
