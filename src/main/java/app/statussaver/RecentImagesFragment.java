@@ -112,7 +112,7 @@ public class RecentImagesFragment extends Fragment implements ImageAdapter.Selec
             }
         }
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.imgGridRecyclerView);
+        recyclerView = rootView.findViewById(R.id.imgGridRecyclerView);
 
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         recyclerView.setHasFixedSize(true);
@@ -164,7 +164,7 @@ public class RecentImagesFragment extends Fragment implements ImageAdapter.Selec
                                 // Only the bare file name is kept, because copySelected rebuilds
                                 // both the source and the target path from statusDir and saveDir.
                                 // For example, "/x/.Statuses/a.jpg" becomes "a.jpg".
-                                selectedNames.add(""+absoName.substring( absoName.lastIndexOf("/") + 1) );
+                                selectedNames.add(absoName.substring( absoName.lastIndexOf("/") + 1) );
                             }
                         }
             dialog = new AlertDialog.Builder(getActivity()).create();

@@ -330,7 +330,7 @@ public class SavedImagesFragment extends Fragment implements ImageAdapter.Select
             }
         }
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.imgGridRecyclerView);
+        recyclerView = rootView.findViewById(R.id.imgGridRecyclerView);
 
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         recyclerView.setHasFixedSize(true);
