@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Process;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -31,11 +32,13 @@ import androidx.appcompat.widget.Toolbar;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 
-import d.e.a.c_2;
-import d.e.a.d_2;
-import d.e.a.e_2;
-import d.e.a.f;
-import d.e.a.g;
+import ratedialog.CancelListener;
+import ratedialog.DefaultStrings;
+import ratedialog.DismissListener;
+import ratedialog.LaterListener;
+import ratedialog.NoListener;
+import ratedialog.RateDialog;
+import ratedialog.RateListener;
 import app.web.clients.OfflineChromeClient;
 import app.web.clients.RefreshWebViewClient;
 import app.web.clients.RefreshChromeClient;
@@ -57,10 +60,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        // A second back press within the window ends the app through f.a() instead of toasting
-        // again.
+        // A second back press within the window ends the app by killing its process instead of
+        // toasting again.
         if (backPressedOnce) {
-            f.a();
+            Process.killProcess(Process.myPid());
             return;
         }
         this.backPressedOnce = true;
@@ -97,17 +100,17 @@ public class MainActivity extends AppCompatActivity {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION}, 123);
         }
 
-        // The arguments 3 and 5 end up read as g.e.c and g.e.b in onStart: the launch count and
-        // the day count that trigger the rate dialog.
-        g.b_2 rta_dialog_config =
-                new g.b_2(3 ,5);
+        // The arguments 3 and 5 end up read as config.launchTimes and config.installDays in
+        // onStart: the launch count and the day count that trigger the rate dialog.
+        RateDialog.Config rta_dialog_config =
+                new RateDialog.Config(3 ,5);
 
         String packageName = getPackageName();
-        rta_dialog_config.a = ("https://play.google.com/store/apps/details?id=" + packageName);
+        rta_dialog_config.url = ("https://play.google.com/store/apps/details?id=" + packageName);
 
         // Stored statically so onStart and the dialog listeners read this config instead of a
         // fresh one.
-        g.e = rta_dialog_config;
+        RateDialog.config = rta_dialog_config;
 
         webView = findViewById(R.id.webView);
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
@@ -261,31 +264,31 @@ public class MainActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
 
-        g.d(this);
+        RateDialog.countLaunch(this);
         // Show the rate dialog unless opted out, or when the launch count is reached or both waiting periods have passed
-        if (!g.c && ((g.b >= g.e.c) || (((new Date().getTime() - g.a_4.getTime()) >= TimeUnit.DAYS.toMillis(g.e.b)) && ((new Date().getTime() - g.d_4.getTime()) >= TimeUnit.DAYS.toMillis(g.e.b))))) {
+        if (!RateDialog.optOut && ((RateDialog.launchTimes >= RateDialog.config.launchTimes) || (((new Date().getTime() - RateDialog.installDate.getTime()) >= TimeUnit.DAYS.toMillis(RateDialog.config.installDays)) && ((new Date().getTime() - RateDialog.askLaterDate.getTime()) >= TimeUnit.DAYS.toMillis(RateDialog.config.installDays))))) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle2);
-            WeakReference<AlertDialog> shownDialog = g.g;
+            WeakReference<AlertDialog> shownDialog = RateDialog.dialogRef;
             // The weak reference lets a dialog that is still showing block a second one, while a
             // closed dialog can be collected and so allows a new one.
             if (shownDialog == null || shownDialog.get() == null) {
                 // A zero resource id in the config means the library's default string is used.
-                int titleId = g.e.d == 0 ? d.e.a.a.rta_dialog_title : g.e.d;
-                int messageId = g.e.e == 0 ? d.e.a.a.rta_dialog_message : g.e.e;
-                int cancelId = g.e.h == 0 ? d.e.a.a.rta_dialog_cancel : g.e.h;
-                int noId = g.e.g == 0 ? d.e.a.a.rta_dialog_no : g.e.g;
-                int okId = g.e.f == 0 ? d.e.a.a.rta_dialog_ok : g.e.f;
+                int titleId = RateDialog.config.titleId == 0 ? DefaultStrings.rta_dialog_title : RateDialog.config.titleId;
+                int messageId = RateDialog.config.messageId == 0 ? DefaultStrings.rta_dialog_message : RateDialog.config.messageId;
+                int cancelId = RateDialog.config.cancelId == 0 ? DefaultStrings.rta_dialog_cancel : RateDialog.config.cancelId;
+                int noId = RateDialog.config.noId == 0 ? DefaultStrings.rta_dialog_no : RateDialog.config.noId;
+                int okId = RateDialog.config.okId == 0 ? DefaultStrings.rta_dialog_ok : RateDialog.config.okId;
                 builder.setTitle(titleId);
                 builder.setMessage(messageId);
-                builder.setCancelable(g.e.i);
-                builder.setPositiveButton(okId, new d.e.a.b_2(this));
-                builder.setNeutralButton(cancelId, new c_2(this));
-                builder.setNegativeButton(noId, new d_2(this));
-                builder.setOnCancelListener(new e_2(this));
-                builder.setOnDismissListener(new f());
+                builder.setCancelable(RateDialog.config.cancelable);
+                builder.setPositiveButton(okId, new RateListener(this));
+                builder.setNeutralButton(cancelId, new LaterListener(this));
+                builder.setNegativeButton(noId, new NoListener(this));
+                builder.setOnCancelListener(new CancelListener(this));
+                builder.setOnDismissListener(new DismissListener());
                 AlertDialog dialog = builder.create();
                 dialog.show();
-                g.g = new WeakReference<>(dialog);
+                RateDialog.dialogRef = new WeakReference<>(dialog);
             }
         }
 

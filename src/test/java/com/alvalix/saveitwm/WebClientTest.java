@@ -58,7 +58,7 @@ public class WebClientTest {
 
     @Before
     public void forgetDialogAndUploadOfEarlierTests() {
-        d.e.a.g.g = null;
+        ratedialog.RateDialog.dialogRef = null;
         MainActivity.uploadMessage = null;
     }
 

@@ -1,10 +1,10 @@
-// Stand-in for a rate-dialog library that no registry serves, under the minified names its callers use.
-package d.e.a;
+// Stand-in for a rate-dialog library that no registry serves.
+package ratedialog;
 
 import com.alvalix.saveitwm.R;
 
 /** The library's default strings, shipped in stubs/res. */
-public final class a {
+public final class DefaultStrings {
     public static final int rta_dialog_title = R.string.rta_dialog_title;
     public static final int rta_dialog_message = R.string.rta_dialog_message;
     public static final int rta_dialog_ok = R.string.rta_dialog_ok;

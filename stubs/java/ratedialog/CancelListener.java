@@ -1,12 +1,12 @@
-// Stand-in for a rate-dialog library that no registry serves, under the minified names its callers use.
-package d.e.a;
+// Stand-in for a rate-dialog library that no registry serves.
+package ratedialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
 
 /** The dialog cancelled: taken as "later". */
-public class e_2 extends c_2 implements DialogInterface.OnCancelListener {
-    public e_2(Context context) {
+public class CancelListener extends LaterListener implements DialogInterface.OnCancelListener {
+    public CancelListener(Context context) {
         super(context);
     }
 

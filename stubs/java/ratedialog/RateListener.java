@@ -1,5 +1,5 @@
-// Stand-in for a rate-dialog library that no registry serves, under the minified names its callers use.
-package d.e.a;
+// Stand-in for a rate-dialog library that no registry serves.
+package ratedialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -7,14 +7,14 @@ import android.content.Intent;
 import android.net.Uri;
 
 /** "Rate": opens the config's store URL and never asks again. */
-public class b_2 extends d_2 {
-    public b_2(Context context) {
+public class RateListener extends NoListener {
+    public RateListener(Context context) {
         super(context);
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(g.e.a)));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(RateDialog.config.url)));
         super.onClick(dialog, which);
     }
 }
